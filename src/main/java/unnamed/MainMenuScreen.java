@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Title and main menu screen, driven by the byte state. 0 animates the load bar, 1 asks about
  * music, 2 plays the title animation, 3 is the menu carousel, 4 hands over to phase 3, 5 is the
- * save slot list, 6 the music switch, 7 the help pages, 8 the about text, and 9 and 10 clear input
- * each frame.
+ * save slot list, 6 the music switch, 7 the help pages, 8 the about text, 9 opens the link and ends
+ * the program, and 10 ends the program.
  */
 public final class MainMenuScreen implements Screen {
    private boolean hasAddMenu;
@@ -53,7 +53,7 @@ public final class MainMenuScreen implements Screen {
    public boolean showMessage;
    public String messageText;
    public int messageTimer;
-   private GameData gameData = GameData.getInstance();
+   private GameState gameData = GameState.getInstance();
    private GameCanvas inputManager = GameCanvas.getInstance();
    public Image addMenuImage;
    public PlayScreen playScreen;
@@ -72,7 +72,7 @@ public final class MainMenuScreen implements Screen {
     * reads that flag.
     */
    public final void enter() {
-      GameData.getInstance().reset();
+      GameState.getInstance().clearSession();
       this.hasContinue = true;
       this.gameData.musicPrompt = true;
       this.useSprites = false;
@@ -252,7 +252,7 @@ public final class MainMenuScreen implements Screen {
          // Either choice leads to the title animation when hasContinue is set, otherwise straight
          // to the menu. Only the first key starts playback.
          if (this.inputManager.isPressed(131072)) {
-            this.gameData.musicEnabled = true;
+            this.gameData.musicOn = true;
             this.inputManager.playMusic(this.gameData.musicPath, this.gameData.musicId);
             if (this.hasContinue) {
                this.state = 2;
@@ -260,7 +260,7 @@ public final class MainMenuScreen implements Screen {
                this.state = 3;
             }
          } else if (this.inputManager.isPressed(262144)) {
-            this.gameData.musicEnabled = false;
+            this.gameData.musicOn = false;
             if (this.hasContinue) {
                this.state = 2;
             } else {
@@ -310,7 +310,7 @@ public final class MainMenuScreen implements Screen {
                         this.state = 4;
                      }
                   } else if (this.menuIndex == 1) {
-                     GameData.getInstance().newGame();
+                     GameState.getInstance().readSaveSlots();
                      this.state = 5;
                   } else if (this.menuIndex == 2) {
                      if (this.gameData.musicPrompt) {
@@ -382,11 +382,11 @@ public final class MainMenuScreen implements Screen {
                if (this.inputManager.isPressed(65536) || this.inputManager.isPressed(32) || this.inputManager.isPressed(131072)) {
                   // Only a slot marked 1 in slotUsed loads. Any other value shows a message and
                   // returns the cursor to the first slot.
-                  if (GameData.getInstance().slotUsed[this.slotCursor] == 1) {
-                     GameData.getInstance().loadRequested = true;
-                     GameData.getInstance().loadSlot(this.slotCursor);
-                     GameData.getInstance().setPhase((byte)4);
-                     // The animation is released here because setPhase(4) leaves the menu.
+                  if (GameState.getInstance().slotUsed[this.slotCursor] == 1) {
+                     GameState.getInstance().pendingLoad = true;
+                     GameState.getInstance().selectSlot(this.slotCursor);
+                     GameState.getInstance().setState((byte)4);
+                     // The animation is released here because setState(4) leaves the menu.
                      this.animation.release();
                      this.animation = null;
                   } else {
@@ -418,11 +418,11 @@ public final class MainMenuScreen implements Screen {
                this.musicToggle = 0;
             }
          } else if (this.musicToggle == 0) {
-            this.gameData.musicEnabled = true;
+            this.gameData.musicOn = true;
             this.inputManager.playMusic(this.gameData.musicPath, this.gameData.musicId);
          } else {
             this.inputManager.stopMusic();
-            this.gameData.musicEnabled = false;
+            this.gameData.musicOn = false;
          }
 
          GameCanvas.flushFrame();
@@ -580,7 +580,7 @@ public final class MainMenuScreen implements Screen {
          }
          break;
       case 1:
-         if (this.gameData.musicEnabled) {
+         if (this.gameData.musicOn) {
             return;
          }
          break;
@@ -610,7 +610,7 @@ public final class MainMenuScreen implements Screen {
             this.animation = null;
          }
 
-         this.gameData.setPhase((byte)3);
+         this.gameData.setState((byte)3);
          break;
       default:
          break;
@@ -637,10 +637,10 @@ public final class MainMenuScreen implements Screen {
          break;
       case 9:
          openUrl(this.addMenuLink);
-         this.inputManager.clearInput();
+         this.inputManager.quit();
          break;
       case 10:
-         this.inputManager.clearInput();
+         this.inputManager.quit();
       }
 
    }
@@ -673,24 +673,24 @@ public final class MainMenuScreen implements Screen {
       graphics.fillRoundRect(5, 10 + this.topOffset + 10 + this.slotCursor * 70 - 1, 166, 60, 8, 8);
 
       for(int slot = 0; slot < this.visibleSlotCount; ++slot) {
-         GameData.getInstance();
-         GameData.drawFrame(graphics, this.cornerImage, this.cornerImage, this.frameImage, false, 5, 10 + this.topOffset + 10 + slot * 70, 166, 60, 1, 2, 8, 411487, 34443);
+         GameState.getInstance();
+         GameState.drawFrame(graphics, this.cornerImage, this.cornerImage, this.frameImage, false, 5, 10 + this.topOffset + 10 + slot * 70, 166, 60, 1, 2, 8, 411487, 34443);
          graphics.setColor(65535);
-         if (GameData.getInstance().showSlotInfo) {
-            if (GameData.getInstance().slotUsed[slot] == 1) {
-               String title = new StringBuffer().append(GameData.getInstance().slotLevel[slot]).append(" 等级 ")
-                     .append(GameData.getInstance().slotRank[slot]).toString();
-               String date = new StringBuffer().append(GameData.getInstance().slotYear[slot]).append("/")
-                     .append(GameData.getInstance().slotMonth[slot]).append("/")
-                     .append(GameData.getInstance().slotDay[slot]).append(" ")
-                     .append(GameData.getInstance().slotHour[slot]).append(":")
-                     .append(GameData.getInstance().slotMinute[slot]).append(":")
-                     .append(GameData.getInstance().slotSecond[slot]).toString();
+         if (GameState.getInstance().showDetails) {
+            if (GameState.getInstance().slotUsed[slot] == 1) {
+               String title = new StringBuffer().append(GameState.getInstance().slotNames[slot]).append(" 等级 ")
+                     .append(GameState.getInstance().slotLevels[slot]).toString();
+               String date = new StringBuffer().append(GameState.getInstance().slotYears[slot]).append("/")
+                     .append(GameState.getInstance().slotMonths[slot]).append("/")
+                     .append(GameState.getInstance().slotDays[slot]).append(" ")
+                     .append(GameState.getInstance().slotHours[slot]).append(":")
+                     .append(GameState.getInstance().slotMinutes[slot]).append(":")
+                     .append(GameState.getInstance().slotSeconds[slot]).toString();
                graphics.drawString(title, 88, 10 + this.topOffset + 20 + slot * 70, 17);
-               graphics.drawString(date, 88, 10 + this.topOffset + 20 + slot * 70 + ImageUtil.lineGap, 17);
+               graphics.drawString(date, 88, 10 + this.topOffset + 20 + slot * 70 + ImageUtil.lineHeight, 17);
             } else {
                graphics.drawString(new StringBuffer().append("存档").append(slot + 1).append(":").toString(), 88, 10 + this.topOffset + 20 + slot * 70, 17);
-               graphics.drawString("", 88, 10 + this.topOffset + 20 + slot * 70 + ImageUtil.lineGap, 17);
+               graphics.drawString("", 88, 10 + this.topOffset + 20 + slot * 70 + ImageUtil.lineHeight, 17);
             }
          } else {
             String label = new StringBuffer().append("存档").append(slot + 1).append(":").toString();
@@ -711,7 +711,7 @@ public final class MainMenuScreen implements Screen {
 
       graphics.setColor(65535);
       // The highlight follows the cursor (musicToggle). The label colour and 1 px offset below
-      // follow the actual musicEnabled value.
+      // follow the actual musicOn value.
       graphics.fillRoundRect(88 - this.borderImage.getWidth() - 1, 80 + this.musicToggle * 50 - 1, this.borderImage.getWidth() * 2 + 2, this.borderImage.getHeight() + 2, 8, 8);
 
       for(int i = 0; i < 2; ++i) {
@@ -722,7 +722,7 @@ public final class MainMenuScreen implements Screen {
       }
 
       int shift;
-      if (this.gameData.musicEnabled) {
+      if (this.gameData.musicOn) {
          graphics.setColor(65535);
          shift = 1;
       } else {
@@ -731,7 +731,7 @@ public final class MainMenuScreen implements Screen {
       }
 
       graphics.drawString("开启音乐", 88 + shift, 86 + shift, 17);
-      if (!this.gameData.musicEnabled) {
+      if (!this.gameData.musicOn) {
          graphics.setColor(65535);
          shift = 1;
       } else {

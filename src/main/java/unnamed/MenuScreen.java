@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Menu screen with five tabs; each tab is driven by its own page object.
  */
-public final class MenuScreen implements Renderable {
+public final class MenuScreen implements Screen {
     /**
      * Tab whose page gets update, step and paint, from 0 to 4. It follows selectedTab only while
      * no page is open.
@@ -40,8 +40,8 @@ public final class MenuScreen implements Renderable {
     public Image hpSpFrame1;
     public Image hpSpFrame2;
     public Image[] animFrames;
-    public AnimatedSprite coinAnim;
-    public AnimatedSprite attributeBoxAnim;
+    public Animation coinAnim;
+    public Animation attributeBoxAnim;
     private String coinAnimPath;
     private String coinImageDir;
     private String attributeBoxAnimPath;
@@ -51,7 +51,7 @@ public final class MenuScreen implements Renderable {
      * Highlighted tab on the bar. Left and right wrap it around within 0 to 4.
      */
     public byte selectedTab;
-    private GameState2 input = GameState2.getInstance();
+    private GameCanvas input = GameCanvas.getInstance();
     private GameState gameState = GameState.getInstance();
     public int tabBarY;
     public int tabBarX;
@@ -73,7 +73,7 @@ public final class MenuScreen implements Renderable {
      * Pages are built only when null, so they survive repeated calls until release. Sheets and
      * frames are reloaded on every call. input.ready is set last, after everything is loaded.
      */
-    public final void initialize() {
+    public final void enter() {
         if (firstPage == null) {
             firstPage = new FirstTabPage(this);
             firstPage.initialize();
@@ -88,7 +88,7 @@ public final class MenuScreen implements Renderable {
             fourthPage.initialize();
         } if (fifthPage == null) {
             fifthPage = new MenuScreen2(this);
-            fifthPage.initialize();
+            fifthPage.init();
         }
         loadSheets();
         loadAnimFrames();
@@ -98,8 +98,8 @@ public final class MenuScreen implements Renderable {
         }
         // Asks the VM to collect before the two animations are loaded. It is only a hint.
         System.gc();
-        coinAnim = new AnimatedSprite("/sys/menuElements/coin.ani", "/sys/menuElements/");
-        attributeBoxAnim = new AnimatedSprite("/sys/menuElements/shuxingkuang.ani", "/sys/menuElements/");
+        coinAnim = new Animation("/sys/menuElements/coin.ani", "/sys/menuElements/");
+        attributeBoxAnim = new Animation("/sys/menuElements/shuxingkuang.ani", "/sys/menuElements/");
         input.ready = true;
     }
 
@@ -228,9 +228,9 @@ public final class MenuScreen implements Renderable {
     }
 
     /**
-     * Drops the pages and animations, so initialize must run again before update, step or paint.
+     * Drops the pages and animations, so enter must run again before updateInput, updateFrame or paint.
      */
-    public final void release() {
+    public final void pause() {
         firstPage = null;
         secondPage = null;
         thirdPage = null;
@@ -246,7 +246,7 @@ public final class MenuScreen implements Renderable {
         }
     }
 
-    public final void update() {
+    public final void updateInput() {
         // While a tab is open, input goes to that tab's page
         if (pageActive) {
             // The open page handles its own keys. This return skips the tab-bar keys and resetKeys
@@ -265,15 +265,15 @@ public final class MenuScreen implements Renderable {
                     fourthPage.update();
                     break;
                 case 4:
-                    fifthPage.update();
+                    fifthPage.handleInput();
                     break;
             }
             return;
         }
-        if (input.isKeyPressed(262144)) {
+        if (input.isPressed(262144)) {
             GameState.getInstance().setState((byte) 4);
         }
-        if (input.isKeyPressed(16384)) {
+        if (input.isPressed(16384)) {
             // Changing tabs restarts scrolling text from its first line.
             scrollLine = 0;
             scrollOffset = 0;
@@ -283,7 +283,7 @@ public final class MenuScreen implements Renderable {
                 selectedTab = 4;
             }
         }
-        if (input.isKeyPressed(32768) || input.isKeyPressed(128)) {
+        if (input.isPressed(32768) || input.isPressed(128)) {
             scrollLine = 0;
             scrollOffset = 0;
             if (selectedTab < 4) {
@@ -292,17 +292,17 @@ public final class MenuScreen implements Renderable {
                 selectedTab = 0;
             }
         }
-        if (input.isKeyPressed(8192) || input.isKeyPressed(65536) || input.isKeyPressed(32) || input.isKeyPressed(256) || input.isKeyPressed(131072)) {
+        if (input.isPressed(8192) || input.isPressed(65536) || input.isPressed(32) || input.isPressed(256) || input.isPressed(131072)) {
             // Only set true here. Getting back to the tab bar depends on the open page clearing
             // this public flag.
             pageActive = true;
         }
         // Copied only while no page is open, so an open page cannot switch underneath itself.
         currentTab = selectedTab;
-        GameState2.resetKeys();
+        GameCanvas.flushFrame();
     }
 
-    public final void step() {
+    public final void updateFrame() {
         // Runs every tick for the current tab, even when its page is not open.
         updateBarAnim();
         switch (currentTab) {
@@ -319,7 +319,7 @@ public final class MenuScreen implements Renderable {
                 fourthPage.step();
                 break;
             case 4:
-                fifthPage.step();
+                fifthPage.animate();
                 break;
         }
     }
@@ -377,7 +377,7 @@ public final class MenuScreen implements Renderable {
      */
     public final int cursorFrame() {
         if (pageActive) {
-            if (GameState2.getInstance().frameCount % 2 == 0) {
+            if (GameCanvas.getInstance().tick % 2 == 0) {
                 return 3;
             }
             return 0;
@@ -386,7 +386,7 @@ public final class MenuScreen implements Renderable {
     }
 
     public final void paintArrows(Graphics g, boolean showLeft, boolean showRight) {
-        boolean v = Layout.reversed;
+        boolean v = Layout.flipped;
         int left = 0;
         int top = 0;
         int w;
@@ -399,7 +399,7 @@ public final class MenuScreen implements Renderable {
             w = menuSheet1.getWidth();
             h = menuSheet1.getHeight() / 5;
         }
-        // Layout.reversed swaps which of rows 2 and 3 is drawn on the left. Arrows are
+        // Layout.flipped swaps which of rows 2 and 3 is drawn on the left. Arrows are
         // bottom-anchored (36 is BOTTOM|LEFT) at y 206, at x 12 and 164 - w.
         if (v) {
             if (showLeft) {
@@ -495,7 +495,7 @@ public final class MenuScreen implements Renderable {
     }
 
     public final void updateAnims() {
-        int tick = GameState2.getInstance().frameCount;
+        int tick = GameCanvas.getInstance().tick;
         // Once action 0 finishes, setFrame(0, 1) is applied only on ticks that are multiples of
         // 50, or of 20 for the box. This puts a pause between runs.
         if (coinAnim.isActionDone(0)) {
@@ -515,7 +515,7 @@ public final class MenuScreen implements Renderable {
     }
 
     private void updateBarAnim() {
-        int tick = GameState2.getInstance().frameCount;
+        int tick = GameCanvas.getInstance().tick;
         // The box advances every tick while running and every other tick after its action is done.
         if (attributeBoxAnim.isActionDone(0)) {
             if (tick % 2 == 0) {

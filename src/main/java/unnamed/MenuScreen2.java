@@ -52,7 +52,7 @@ public final class MenuScreen2 {
     private Image selectorImage;
     private Image arrowImage;
     public boolean saveInProgress;
-    private GameState2 keys = GameState2.getInstance();
+    private GameCanvas keys = GameCanvas.getInstance();
     /**
      * Wrap width counted in wide glyphs. loadResources reads it, so it must be set before init.
      */
@@ -66,7 +66,7 @@ public final class MenuScreen2 {
 
     public MenuScreen2(MenuScreen canvas) {
         this.canvas = canvas;
-        this.hasFrames = canvas.compact;
+        this.hasFrames = canvas.useSlicedImages;
         this.mode = this.cursor;
         // Each of hasArchive and hasSave adds a top-menu row: 5 rows with both, 4 with one, 3 with
         // neither. paint and handleInput map rows to strips and actions from the same two flags,
@@ -123,11 +123,11 @@ public final class MenuScreen2 {
 
         // Each section is wrapped to the width of textScale wide glyphs. With textScale 8 and a
         // 12-pixel glyph that is 96 pixels. paintHelpPage centres the text using the same product.
-        this.help1Lines = ImageUtil.wrapLines(help1, "\r\n", ImageUtil.font.stringWidth("哈") * this.textScale);
-        this.help2Lines = ImageUtil.wrapLines(help2, "\r\n", ImageUtil.font.stringWidth("哈") * this.textScale);
-        this.help3Lines = ImageUtil.wrapLines(help3, "\r\n", ImageUtil.font.stringWidth("哈") * this.textScale);
-        this.help4Lines = ImageUtil.wrapLines(help4, "\r\n", ImageUtil.font.stringWidth("哈") * this.textScale);
-        this.help5Lines = ImageUtil.wrapLines(help5, "\r\n", ImageUtil.font.stringWidth("哈") * this.textScale);
+        this.help1Lines = ImageUtil.wrapText(help1, "\r\n", ImageUtil.font.stringWidth("哈") * this.textScale);
+        this.help2Lines = ImageUtil.wrapText(help2, "\r\n", ImageUtil.font.stringWidth("哈") * this.textScale);
+        this.help3Lines = ImageUtil.wrapText(help3, "\r\n", ImageUtil.font.stringWidth("哈") * this.textScale);
+        this.help4Lines = ImageUtil.wrapText(help4, "\r\n", ImageUtil.font.stringWidth("哈") * this.textScale);
+        this.help5Lines = ImageUtil.wrapText(help5, "\r\n", ImageUtil.font.stringWidth("哈") * this.textScale);
 
         this.background = ImageUtil.loadImage("/sys/menuElements/menv3.ps");
         this.selectorImage = ImageUtil.loadImage("/sys/menuElements/u5.ps");
@@ -136,9 +136,9 @@ public final class MenuScreen2 {
 
     public final void handleInput() {
         if (!this.inSubMenu) {
-            // This key clears canvas.confirmed, which hides the row highlight drawn in paint.
+            // This key clears canvas.pageActive, which hides the row highlight drawn in paint.
             if (this.keys.isPressed(262144)) {
-                this.canvas.confirmed = false;
+                this.canvas.pageActive = false;
             } else if (!this.keys.isPressed(131072) && !this.keys.isPressed(65536) && !this.keys.isPressed(32) && !this.keys.isPressed(131072)) {
                 if (this.keys.isPressed(4096) || this.keys.isPressed(4)) {
                     if (this.cursor > 0) {
@@ -150,10 +150,10 @@ public final class MenuScreen2 {
             } else {
                 // Row actions follow the same flag layout as the strips drawn in paint. For
                 // example, with a save but no archive, rows 0-3 open modes 0, 1 and 3 and then
-                // leave. Every path into mode 0 or 1 calls nextPhase first.
+                // leave. Every path into mode 0 or 1 calls readSaveSlots first.
                 this.inSubMenu = true;
                 if (this.cursor == 0) {
-                    GameState.getInstance().nextPhase();
+                    GameState.getInstance().readSaveSlots();
                     if (GameState.getInstance().hasSave) {
                         this.mode = 0;
                     } else {
@@ -162,13 +162,13 @@ public final class MenuScreen2 {
                 } else if (this.cursor == 1) {
                     if (GameState.getInstance().hasArchive) {
                         if (GameState.getInstance().hasSave) {
-                            GameState.getInstance().nextPhase();
+                            GameState.getInstance().readSaveSlots();
                             this.mode = 1;
                         } else {
                             this.mode = 2;
                         }
                     } else if (GameState.getInstance().hasSave) {
-                        GameState.getInstance().nextPhase();
+                        GameState.getInstance().readSaveSlots();
                         this.mode = 1;
                     } else {
                         this.mode = 3;
@@ -215,7 +215,7 @@ public final class MenuScreen2 {
                 }
             }
 
-            GameState2.endFrame();
+            GameCanvas.flushFrame();
         } else {
             switch (this.mode) {
                 case 0:
@@ -234,14 +234,14 @@ public final class MenuScreen2 {
                             ++this.archiveIndex;
                         }
                     } else if (this.keys.isPressed(65536) || this.keys.isPressed(131072) || this.keys.isPressed(32)) {
-                        GameState.getInstance().previewSlot(this.archiveIndex);
-                        GameState.getInstance().loadSlot(this.archiveIndex);
-                        // This starts the countdown in animate, which calls nextPhase on the sixth
+                        GameState.getInstance().selectSlot(this.archiveIndex);
+                        GameState.getInstance().saveSlot(this.archiveIndex);
+                        // This starts the countdown in animate, which calls readSaveSlots on the sixth
                         // animate call after confirming.
                         this.saveInProgress = true;
                     }
 
-                    GameState2.endFrame();
+                    GameCanvas.flushFrame();
                     break;
                 case 1:
                     if (this.keys.isPressed(262144)) {
@@ -274,7 +274,7 @@ public final class MenuScreen2 {
                         }
                     }
 
-                    GameState2.endFrame();
+                    GameCanvas.flushFrame();
                     break;
                 case 2:
                     if (this.keys.isPressed(262144)) {
@@ -295,7 +295,7 @@ public final class MenuScreen2 {
                         GameState.getInstance().musicOn = false;
                     }
 
-                    GameState2.endFrame();
+                    GameCanvas.flushFrame();
                     break;
                 case 3:
                     if (this.inSubMenu) {
@@ -409,16 +409,16 @@ public final class MenuScreen2 {
                             }
                         }
                     } else if (this.keys.isPressed(262144)) {
-                        this.canvas.confirmed = false;
+                        this.canvas.pageActive = false;
                         this.cursor = 0;
                         this.archiveIndex = 0;
                         this.archiveCursor = 0;
                     }
 
-                    GameState2.endFrame();
+                    GameCanvas.flushFrame();
                     break;
                 case 4:
-                    GameState2.endFrame();
+                    GameCanvas.flushFrame();
             }
 
         }
@@ -426,7 +426,7 @@ public final class MenuScreen2 {
 
     /**
      * Runs the timed and derived part of each mode. In mode 0, after a load it counts animTick up
-     * to 5, and on the following call it clears the flag and calls nextPhase.
+     * to 5, and on the following call it clears the flag and calls readSaveSlots.
      */
     public final void animate() {
         switch (this.mode) {
@@ -437,7 +437,7 @@ public final class MenuScreen2 {
                     } else {
                         this.saveInProgress = false;
                         this.animTick = 0;
-                        GameState.getInstance().nextPhase();
+                        GameState.getInstance().readSaveSlots();
                     }
                 }
 
@@ -485,9 +485,9 @@ public final class MenuScreen2 {
         if (!this.inSubMenu) {
             this.visibleCount = 5;
             // The highlight is drawn before the row labels so they appear over it, and only while
-            // canvas.confirmed is set.
+            // canvas.pageActive is set.
             graphics.setColor(65535);
-            if (this.canvas.confirmed) {
+            if (this.canvas.pageActive) {
                 // The inner rectangle is inset 3 pixels on every side of the outer one, leaving a
                 // 3-pixel border. Both are centred on x 88, the midpoint of the 176-pixel width
                 // used in setClip.
@@ -570,7 +570,7 @@ public final class MenuScreen2 {
                     graphics.fillRoundRect(20, baseY + 15 + 10 + this.archiveIndex * 70 - 1, 136, 60, 8, 8);
 
                     for (int slot = 0; slot < this.visibleCount; ++slot) {
-                        GameState.getInstance().drawSlotFrame(graphics, this.canvas.frameLine, this.canvas.frameLine, this.canvas.frameFill, false, 20, baseY + 15 + 10 + slot * 70, 136, 60, 1, 2, 8, 411487, 34443);
+                        GameState.getInstance().drawFrame(graphics, this.canvas.cornerSheet1, this.canvas.cornerSheet1, this.canvas.frameLine, false, 20, baseY + 15 + 10 + slot * 70, 136, 60, 1, 2, 8, 411487, 34443);
                         graphics.setColor(65535);
                         // Name, level and save time are shown only for a slot marked 1, and only
                         // while showDetails is set. Otherwise the slot shows its 1-based number.
@@ -579,7 +579,7 @@ public final class MenuScreen2 {
                                 String title = new StringBuffer().append(GameState.getInstance().slotNames[slot]).append(" 等级 ").append(GameState.getInstance().slotLevels[slot]).toString();
                                 String time = new StringBuffer().append(GameState.getInstance().slotYears[slot]).append("/").append(GameState.getInstance().slotMonths[slot]).append("/").append(GameState.getInstance().slotDays[slot]).append(" ").append(GameState.getInstance().slotHours[slot]).append(":").append(GameState.getInstance().slotMinutes[slot]).append(":").append(GameState.getInstance().slotSeconds[slot]).toString();
                                 graphics.drawString(title, 88, baseY + 15 + 20 + slot * 70 + Layout.rowOffset, 17);
-                                graphics.drawString(time, 88, baseY + 15 + 20 + slot * 70 + ImageUtil.lineSpacing + Layout.rowOffset, 17);
+                                graphics.drawString(time, 88, baseY + 15 + 20 + slot * 70 + ImageUtil.lineHeight + Layout.rowOffset, 17);
                             } else {
                                 graphics.drawString(new StringBuffer().append("存档").append(slot + 1).append(":").toString(), 88, baseY + 15 + 20 + slot * 70 + Layout.rowOffset, 17);
                             }
@@ -602,14 +602,14 @@ public final class MenuScreen2 {
                     graphics.fillRoundRect(20, baseY + 15 + 10 + this.archiveCursor * 70 - 1, 136, 60, 8, 8);
 
                     for (int slot = 0; slot < this.visibleCount; ++slot) {
-                        GameState.getInstance().drawSlotFrame(graphics, this.canvas.frameLine, this.canvas.frameLine, this.canvas.frameFill, false, 20, baseY + 15 + 10 + slot * 70, 136, 60, 1, 2, 8, 411487, 34443);
+                        GameState.getInstance().drawFrame(graphics, this.canvas.cornerSheet1, this.canvas.cornerSheet1, this.canvas.frameLine, false, 20, baseY + 15 + 10 + slot * 70, 136, 60, 1, 2, 8, 411487, 34443);
                         graphics.setColor(65535);
                         if (GameState.getInstance().showDetails) {
                             if (GameState.getInstance().slotUsed[slot] == 1) {
                                 String title = new StringBuffer().append(GameState.getInstance().slotNames[slot]).append(" 等级 ").append(GameState.getInstance().slotLevels[slot]).toString();
                                 String time = new StringBuffer().append(GameState.getInstance().slotYears[slot]).append("/").append(GameState.getInstance().slotMonths[slot]).append("/").append(GameState.getInstance().slotDays[slot]).append(" ").append(GameState.getInstance().slotHours[slot]).append(":").append(GameState.getInstance().slotMinutes[slot]).append(":").append(GameState.getInstance().slotSeconds[slot]).toString();
                                 graphics.drawString(title, 88, baseY + 15 + 20 + slot * 70 + Layout.rowOffset, 17);
-                                graphics.drawString(time, 88, baseY + 15 + 20 + slot * 70 + ImageUtil.lineSpacing + Layout.rowOffset, 17);
+                                graphics.drawString(time, 88, baseY + 15 + 20 + slot * 70 + ImageUtil.lineHeight + Layout.rowOffset, 17);
                             } else {
                                 graphics.drawString(new StringBuffer().append("存档").append(slot + 1).append(":").toString(), 88, baseY + 15 + 20 + slot * 70 + Layout.rowOffset, 17);
                             }
@@ -737,7 +737,7 @@ public final class MenuScreen2 {
 
             // Restores the full 176x208 clip so later drawing is not cut off.
             graphics.setClip(0, 0, 176, 208);
-            if (Layout.isTall) {
+            if (Layout.flipped) {
                 this.canvas.paintArrows(graphics, true, false);
             } else {
                 this.canvas.paintArrows(graphics, false, true);

@@ -10,7 +10,7 @@ public final class SaveSlotPanel {
     public Image frameLine;
     public byte slotCount;
     public byte selectedIndex;
-    public static final GameState2 state = GameState2.getInstance();
+    public static final GameCanvas state = GameCanvas.getInstance();
     public boolean loading;
     public int waitTicks;
     public int panelX = 0;
@@ -62,7 +62,7 @@ public final class SaveSlotPanel {
             // While a slot is loading, input is ignored and keys are not reset.
             return;
         }
-        if (state.isKeyPressed(262144)) {
+        if (state.isPressed(262144)) {
             byte displayMode = this.painter.engine.mode;
             // Mode 1, or resumeOnBack, only hides the panel. Otherwise a ReturnScreen is queued.
             if (displayMode == 1 || this.painter.resumeOnBack) {
@@ -73,7 +73,7 @@ public final class SaveSlotPanel {
             }
             clearImages();
         }
-        if (state.isKeyPressed(4096) || state.isKeyPressed(4)) {
+        if (state.isPressed(4096) || state.isPressed(4)) {
             // Up and down wrap between the first and last slot.
             if (this.selectedIndex > 0) {
                 this.selectedIndex--;
@@ -81,20 +81,20 @@ public final class SaveSlotPanel {
                 this.selectedIndex = (byte) (this.slotCount - 1);
             }
         }
-        if (state.isKeyPressed(8192) || state.isKeyPressed(256)) {
+        if (state.isPressed(8192) || state.isPressed(256)) {
             if (this.selectedIndex < this.slotCount - 1) {
                 this.selectedIndex = (byte) (this.selectedIndex + 1);
             } else {
                 this.selectedIndex = 0;
             }
         }
-        if (state.isKeyPressed(131072) || state.isKeyPressed(65536) || state.isKeyPressed(32)) {
-            // selectSlot runs before loadSlot. loading then blocks input until tickWait clears it.
+        if (state.isPressed(131072) || state.isPressed(65536) || state.isPressed(32)) {
+            // selectSlot runs before saveSlot. loading then blocks input until tickWait clears it.
             this.painter.selectSlot(selectedIndex);
-            this.painter.loadSlot(selectedIndex);
+            this.painter.saveSlot(selectedIndex);
             this.loading = true;
         }
-        GameState2.resetKeys();
+        GameCanvas.flushFrame();
     }
 
     // Waits a few ticks after a slot was chosen, then rereads the slot info
@@ -115,7 +115,7 @@ public final class SaveSlotPanel {
         GameState.getInstance();
         GameState.drawFrame(g, sheetB, sheetB, frameLine, false, panelX, panelY, panelWidth, panelHeight, 1, 2, 8,
                 411487, 34443);
-        ImageUtil.drawColoredString(g, "\u8bf7\u9009\u62e9\u8bb0\u5f55\u70b9",
+        ImageUtil.drawText(g, "\u8bf7\u9009\u62e9\u8bb0\u5f55\u70b9",
                 88, panelY + 10, 65535, 16777215, 17);
         g.setColor(65535);
         // Highlight is one pixel larger than the slot on each side, with the same pitch of
@@ -130,7 +130,7 @@ public final class SaveSlotPanel {
             g.setColor(65535);
             // Until slots are read, every slot shows the generic label with its number counted
             // from 1.
-            if (GameState.getInstance().slotsRead) {
+            if (GameState.getInstance().showDetails) {
                 if (painter.slotUsed[i] == 1) {
                     String line1 = new StringBuffer(String.valueOf(painter.slotNames[i])).append(" \u7b49\u7ea7 ")
                             .append(painter.slotLevels[i]).toString();
@@ -138,18 +138,18 @@ public final class SaveSlotPanel {
                             .append(painter.slotMonths[i]).append("/").append(painter.slotDays[i]).append(" ")
                             .append(painter.slotHours[i]).append(":").append(painter.slotMinutes[i]).append(":")
                             .append(painter.slotSeconds[i]).toString();
-                    g.drawString(line1, 88, slotY + i * (slotHeight + gap) + 10 + Layout.textOffsetY,
+                    g.drawString(line1, 88, slotY + i * (slotHeight + gap) + 10 + Layout.rowOffset,
                             17);
-                    g.drawString(line2, 88, slotY + i * (slotHeight + gap) + 10 + ImageUtil.lineHeight + Layout.textOffsetY,
+                    g.drawString(line2, 88, slotY + i * (slotHeight + gap) + 10 + ImageUtil.lineHeight + Layout.rowOffset,
                             17);
                 } else {
                     g.drawString(new StringBuffer("\u5b58\u6863").append(i + 1).append(":").toString(),
-                            88, slotY + i * (slotHeight + gap) + 10 + Layout.textOffsetY,
+                            88, slotY + i * (slotHeight + gap) + 10 + Layout.rowOffset,
                             17);
                 }
             } else {
                 g.drawString(new StringBuffer("\u5b58\u6863").append(i + 1).append(":").toString(),
-                        88, slotY + i * (slotHeight + gap) + 10 + Layout.textOffsetY,
+                        88, slotY + i * (slotHeight + gap) + 10 + Layout.rowOffset,
                         17);
             }
         }

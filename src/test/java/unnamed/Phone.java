@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+/**
+ * Starts main.Main in MicroEmulator without a screen, once per test JVM, and drives it through
+ * its canvas: key presses go in as the phone sends them, and the loop's own frames are waited for.
+ */
+final class Phone {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int SELECT = -5;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+
+    static GameCanvas start() {
+        if (main.Main.getInstance() == null) {
+            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "main.Main"});
+        }
+        waitUntil(() -> main.Main.getInstance() != null && screen() != null);
+        return GameCanvas.getInstance();
+    }
+
+    static void press(int keyCode) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        frames(2);
+    }
+
+    static void frames(int count) {
+        int until = GameCanvas.getInstance().tick + count;
+        waitUntil(() -> GameCanvas.getInstance().tick >= until);
+    }
+
+    static void waitUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static Screen screen() {
+        return (Screen) get(GameCanvas.getInstance(), "screen");
+    }
+
+    /** A private field of the program's own objects, read as the program holds it. */
+    static Object get(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int state(Object screen) {
+        return ((Number) get(screen, "state")).intValue();
+    }
+}
