@@ -823,7 +823,7 @@ public final class MainMenuScreen implements Screen {
       graphics.setColor(16777215);
 
       for(line = 0; this.aboutLines != null && line < this.aboutLines.length; ++line) {
-         graphics.drawString(this.aboutLines[line], 20, this.aboutStartY + height + 9 + height * line, 20);
+         graphics.drawString(this.aboutLines[line], 20, this.aboutStartY + height + 9 + height * line + this.aboutScrollY, 20);
       }
 
       graphics.setClip(0, 0, 176, 208);

@@ -23,6 +23,24 @@ final class Phone {
         return GameCanvas.getInstance();
     }
 
+    static final int SELECT_DIGIT = '5';
+
+    /** Back to the title's menu, as leaving a game does. */
+    static MainMenuScreen title() {
+        Screen before = screen();
+        GameState.getInstance().setState((byte) 2);
+        waitUntil(() -> screen() != before && screen() instanceof MainMenuScreen);
+        frames(1);
+        return (MainMenuScreen) screen();
+    }
+
+    /** Presses right until the title's menu stands on the entry. */
+    static void menuEntry(MainMenuScreen title, int index) {
+        while (((Number) get(title, "menuIndex")).intValue() != index) {
+            press(RIGHT);
+        }
+    }
+
     static void press(int keyCode) {
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.keyPressed(keyCode);
@@ -41,11 +59,15 @@ final class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(5);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
