@@ -23,8 +23,6 @@ final class Phone {
         return GameCanvas.getInstance();
     }
 
-    static final int SELECT_DIGIT = '5';
-
     /** Back to the title's menu, as leaving a game does. */
     static MainMenuScreen title() {
         Screen before = screen();
@@ -36,7 +34,7 @@ final class Phone {
 
     /** Presses right until the title's menu stands on the entry. */
     static void menuEntry(MainMenuScreen title, int index) {
-        while (((Number) get(title, "menuIndex")).intValue() != index) {
+        for (int i = 0; i < 7 && ((Number) get(title, "menuIndex")).intValue() != index; i++) {
             press(RIGHT);
         }
     }
@@ -81,6 +79,16 @@ final class Phone {
             Field field = target.getClass().getDeclaredField(name);
             field.setAccessible(true);
             return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
