@@ -26,6 +26,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean running = true;
     private int keys;
     private int released;
+    private int frameKeys;
     private Player player;
     private String musicFile;
 
@@ -54,12 +55,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.getInstance().switching = false;
             }
             if (this.screen != null) {
-                // A key let go is dropped only once a frame has seen it.
-                int seen = this.keys;
+                // A frame reads the keys held when it began; one let go is dropped once a frame
+                // has seen it.
+                int seen;
+                synchronized (this) {
+                    seen = this.frameKeys = this.keys;
+                }
                 this.screen.updateInput();
                 this.screen.updateFrame();
-                this.keys &= ~(this.released & seen);
-                this.released &= ~seen;
+                synchronized (this) {
+                    this.keys &= ~(this.released & seen);
+                    this.released &= ~seen;
+                }
                 this.tick++;
                 followMusic();
                 repaint();
@@ -94,11 +101,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         this.keys |= keyBit(keyCode);
     }
 
-    protected void keyReleased(int keyCode) {
+    protected synchronized void keyReleased(int keyCode) {
         this.released |= keyBit(keyCode);
     }
 
@@ -137,14 +144,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final boolean isPressed(int key) {
-        return (this.keys & key) != 0;
+        return (this.frameKeys & key) != 0;
     }
 
     /**
-     * Forgets every key, so one press is not read again on the next frame.
+     * Forgets the keys of this frame, so one press is not read again on the next frame.
      */
     public static void flushFrame() {
-        instance.keys = 0;
+        synchronized (instance) {
+            instance.keys &= ~instance.frameKeys;
+            instance.frameKeys = 0;
+        }
     }
 
     /**

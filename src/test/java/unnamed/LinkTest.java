@@ -1,11 +1,8 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-
 import java.util.Vector;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
 public class LinkTest {
@@ -21,9 +18,6 @@ public class LinkTest {
         Phone.menuEntry(title, 3);
         GameCanvas.getInstance().keyPressed(Phone.SELECT);
         Phone.waitUntil(() -> messages.contains("MIDlet requests that the device handle the following URL: http://localhost/"));
-        Phone.waitUntil(() -> MIDletBridge.getCurrentMIDlet() != main.Main.getInstance());
-        int tick = GameCanvas.getInstance().tick;
-        Phone.sleep(300);
-        assertEquals(tick, GameCanvas.getInstance().tick);
+        Phone.assertEnded();
     }
 }

@@ -43,7 +43,8 @@ final class Phone {
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
-        frames(2);
+        // a press that comes in while a frame runs is read on the next one
+        frames(3);
     }
 
     static void frames(int count) {
@@ -69,6 +70,17 @@ final class Phone {
         }
     }
 
+    /** The MIDlet has been destroyed: the phone shows its launcher and the loop has stopped. */
+    static void assertEnded() {
+        waitUntil(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != main.Main.getInstance());
+        sleep(200);
+        int tick = GameCanvas.getInstance().tick;
+        sleep(300);
+        if (tick != GameCanvas.getInstance().tick) {
+            throw new AssertionError("the loop still runs");
+        }
+    }
+
     static Screen screen() {
         return (Screen) get(GameCanvas.getInstance(), "screen");
     }
@@ -76,19 +88,28 @@ final class Phone {
     /** A private field of the program's own objects, read as the program holds it. */
     static Object get(Object target, String name) {
         try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
+            return field(target, name).get(target);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
+    private static Field field(Object target, String name) throws NoSuchFieldException {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     static void set(Object target, String name, Object value) {
         try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(target, value);
+            field(target, name).set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

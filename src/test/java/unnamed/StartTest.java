@@ -2,13 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /** The program's first start, in order: the load bar, the music question, the title, exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -42,10 +40,6 @@ public class StartTest {
         Phone.press(Phone.LEFT);
         assertEquals(6, Phone.get(title, "menuIndex"));
         GameCanvas.getInstance().keyPressed(Phone.SELECT);
-        Phone.waitUntil(() -> MIDletBridge.getCurrentMIDlet() != main.Main.getInstance());
-        int tick = GameCanvas.getInstance().tick;
-        Phone.sleep(300);
-        assertEquals(tick, GameCanvas.getInstance().tick);
-        assertNotSame(main.Main.getInstance(), MIDletBridge.getCurrentMIDlet());
+        Phone.assertEnded();
     }
 }

@@ -130,9 +130,9 @@ public class TitleTest {
         Phone.press(Phone.DOWN);
         assertEquals((byte) 1, title.slotCursor);
         Phone.press(Phone.SELECT);
-        assertTrue(title.showMessage);
         assertEquals("没有存档", title.messageText);
         assertEquals((byte) 0, title.slotCursor);
+        assertEquals(5, Phone.state(title));
 
         Phone.press(Phone.SELECT);
         Phone.waitUntil(() -> Phone.screen() instanceof GameScreen);
