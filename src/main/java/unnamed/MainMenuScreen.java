@@ -525,9 +525,9 @@ public final class MainMenuScreen implements Screen {
             if (this.inputManager.isPressed(262144)) {
                this.state = 3;
             } else if (!this.inputManager.isPressed(4096) && !this.inputManager.isPressed(4)) {
-               // About text scrolls up while its computed bottom lies below 208 px, the height
-               // used for the full-screen clip.
-               if ((this.inputManager.isPressed(8192) || this.inputManager.isPressed(256)) && ImageUtil.font.getHeight() + 5 + ImageUtil.font.getHeight() * this.aboutLines.length + this.aboutScrollY > 208) {
+               // About text scrolls up while its drawn bottom lies below 208 px, where its clip
+               // ends.
+               if ((this.inputManager.isPressed(8192) || this.inputManager.isPressed(256)) && this.aboutStartY + ImageUtil.font.getHeight() + 9 + ImageUtil.font.getHeight() * this.aboutLines.length + this.aboutScrollY > 208) {
                   this.aboutScrollY += -4;
                }
             } else if (this.aboutScrollY < 0) {
@@ -820,10 +820,11 @@ public final class MainMenuScreen implements Screen {
 
       int line = 0;
       this.aboutStartY = 20;
+      graphics.setClip(0, this.aboutStartY + height + 9, 176, 208 - this.aboutStartY - height - 9);
       graphics.setColor(16777215);
 
       for(line = 0; this.aboutLines != null && line < this.aboutLines.length; ++line) {
-         graphics.drawString(this.aboutLines[line], 20, this.aboutStartY + height + 9 + height * line + this.aboutScrollY, 20);
+         graphics.drawString(this.aboutLines[line], 5, this.aboutStartY + height + 9 + height * line + this.aboutScrollY, 20);
       }
 
       graphics.setClip(0, 0, 176, 208);

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -195,5 +198,35 @@ public class TitleTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         assertEquals((short) 0, Phone.get(title, "aboutScrollY"));
+        int top = 20 + ImageUtil.font.getHeight() + 9;
+        assertTextOnlyBetween(title, top);
+        // the text stops once its last line stands in full above 208
+        short y;
+        do {
+            y = (Short) Phone.get(title, "aboutScrollY");
+            Phone.press(Phone.DOWN);
+        } while (y != (Short) Phone.get(title, "aboutScrollY"));
+        int bottom = top + ImageUtil.font.getHeight() * ((String[]) Phone.get(title, "aboutLines")).length + (Short) Phone.get(title, "aboutScrollY");
+        assertTrue(bottom <= 208 && bottom > 204);
+        assertTextOnlyBetween(title, top);
+    }
+
+    /** Paints the about page wider than the screen: its text stays within x 0..176 and y top..208. */
+    private static void assertTextOnlyBetween(MainMenuScreen title, int top) {
+        Image screen = Image.createImage(200, 220);
+        Graphics g = screen.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 200, 220);
+        title.paint(g);
+        int[] pixels = new int[200 * 220];
+        screen.getRGB(pixels, 0, 200, 0, 0, 200, 220);
+        boolean drawn = false;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) != 0) {
+                assertTrue("text at " + i % 200 + ", " + i / 200, i % 200 < 176 && i / 200 >= top && i / 200 < 208);
+                drawn = true;
+            }
+        }
+        assertTrue(drawn);
     }
 }
