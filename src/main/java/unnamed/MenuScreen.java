@@ -392,7 +392,6 @@ public final class MenuScreen implements Screen {
         int w;
         int h;
         if (this.useSlicedImages) {
-            menuSheet1.getWidth();
             w = menuFrames1[0].getWidth();
             h = menuFrames1[0].getHeight();
         } else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -122,6 +123,22 @@ public class GameTest {
             Phone.press(Phone.RIGHT_SOFT);
             assertFalse(menu.pageActive);
             Phone.press(Phone.RIGHT);
+        }
+    }
+
+    @Test
+    public void slicedMenuPaintsItsPagesArrows() {
+        MenuScreen menu = field().recordPage;
+        menu.useSlicedImages = true;
+        try {
+            assertSame(menu, menu(0));
+            Phone.press(Phone.SELECT);
+            assertTrue(menu.pageActive);
+            assertNull(menu.menuSheet1);
+            menu.paint(Image.createImage(176, 208).getGraphics());
+        } finally {
+            field();
+            menu.useSlicedImages = false;
         }
     }
 
