@@ -673,7 +673,6 @@ public final class MainMenuScreen implements Screen {
       graphics.fillRoundRect(5, 10 + this.topOffset + 10 + this.slotCursor * 70 - 1, 166, 60, 8, 8);
 
       for(int slot = 0; slot < this.visibleSlotCount; ++slot) {
-         GameState.getInstance();
          GameState.drawFrame(graphics, this.cornerImage, this.cornerImage, this.frameImage, false, 5, 10 + this.topOffset + 10 + slot * 70, 166, 60, 1, 2, 8, 411487, 34443);
          graphics.setColor(65535);
          if (GameState.getInstance().showDetails) {
@@ -702,7 +701,6 @@ public final class MainMenuScreen implements Screen {
    }
 
    private void drawMusicMenu(Graphics graphics) {
-      ImageUtil.font.getHeight();
       if (this.useSprites) {
          ImageUtil.drawImage(graphics, this.topSprites[2], 88, 14, 17);
       } else {
@@ -818,12 +816,11 @@ public final class MainMenuScreen implements Screen {
          ImageUtil.drawRegion(graphics, this.menuSheet, 0, this.spriteHeight * 4, this.spriteWidth, this.spriteHeight, 0, 88, 14, 17);
       }
 
-      int line = 0;
       this.aboutStartY = 20;
       graphics.setClip(0, this.aboutStartY + height + 9, 176, 208 - this.aboutStartY - height - 9);
       graphics.setColor(16777215);
 
-      for(line = 0; this.aboutLines != null && line < this.aboutLines.length; ++line) {
+      for(int line = 0; this.aboutLines != null && line < this.aboutLines.length; ++line) {
          graphics.drawString(this.aboutLines[line], 5, this.aboutStartY + height + 9 + height * line + this.aboutScrollY, 20);
       }
 

@@ -68,9 +68,9 @@ public final class MapData {
             }
         }
 
-        this.layerData = (byte[][]) null;
+        this.layerData = null;
         this.tileIndices = null;
-        this.heights = (short[][]) null;
+        this.heights = null;
         if (this.images != null) {
             for (i = 0; i < this.images.length; ++i) {
                 this.images[i] = null;
@@ -85,13 +85,13 @@ public final class MapData {
         }
 
         this.labels = null;
-        this.entries = (short[][]) null;
+        this.entries = null;
         if (this.cells != null) {
             for (i = 0; i < this.cells.length; ++i) {
                 this.cells[i] = null;
             }
         }
 
-        this.cells = (Tile[][]) null;
+        this.cells = null;
     }
 }

@@ -332,7 +332,6 @@ public final class MenuScreen implements Screen {
         // each side, so tab 2 gives a highlight at x 70, width 36. The last box ends at 175.
         g.fillRoundRect(tabBarX + selectedTab * 35 - 1, tabBarY - 1, 36, 22, 8, 8);
         for (int i = 0; i < 5; i++) {
-            GameState.getInstance();
             GameState.drawFrame(g, cornerSheet1, cornerSheet1, frameLine, true, tabBarX + i * 35, tabBarY, 34, 20, 1, 1, 1, 411487, 34443);
             if (this.useSlicedImages) {
                 // Anchor 17 is TOP|HCENTER, so the icon is centred on the box at offset 17.
@@ -346,10 +345,8 @@ public final class MenuScreen implements Screen {
         // The panel starts just below the 20-pixel bar: 1 + 20 + 1 = 22. Its height is 208 - 22 =
         // 186.
         int i = tabBarY + 20 + 1;
-        int j = 0;
         int panelHeight = 208 - i;
-        GameState.getInstance();
-        GameState.drawFrame(g, cornerSheet2, cornerSheet1, frameLine, false, j, i, 176, panelHeight, 1, 2, 8,
+        GameState.drawFrame(g, cornerSheet2, cornerSheet1, frameLine, false, 0, i, 176, panelHeight, 1, 2, 8,
                 411487, 34443);
         switch (currentTab) {
             case 0:
@@ -386,9 +383,6 @@ public final class MenuScreen implements Screen {
     }
 
     public final void paintArrows(Graphics g, boolean showLeft, boolean showRight) {
-        boolean v = Layout.flipped;
-        int left = 0;
-        int top = 0;
         int w;
         int h;
         if (this.useSlicedImages) {
@@ -400,7 +394,7 @@ public final class MenuScreen implements Screen {
         }
         // Layout.flipped swaps which of rows 2 and 3 is drawn on the left. Arrows are
         // bottom-anchored (36 is BOTTOM|LEFT) at y 206, at x 12 and 164 - w.
-        if (v) {
+        if (Layout.flipped) {
             if (showLeft) {
                 if (this.useSlicedImages) {
                     ImageUtil.drawImage(g, menuFrames1[3], 12, 206, 36);

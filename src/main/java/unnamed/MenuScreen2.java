@@ -139,7 +139,7 @@ public final class MenuScreen2 {
             // This key clears canvas.pageActive, which hides the row highlight drawn in paint.
             if (this.keys.isPressed(262144)) {
                 this.canvas.pageActive = false;
-            } else if (!this.keys.isPressed(131072) && !this.keys.isPressed(65536) && !this.keys.isPressed(32) && !this.keys.isPressed(131072)) {
+            } else if (!this.keys.isPressed(131072) && !this.keys.isPressed(65536) && !this.keys.isPressed(32)) {
                 if (this.keys.isPressed(4096) || this.keys.isPressed(4)) {
                     if (this.cursor > 0) {
                         --this.cursor;
@@ -281,7 +281,7 @@ public final class MenuScreen2 {
                         // Unlike the other pages, back here keeps the top-menu cursor where it
                         // was.
                         this.inSubMenu = false;
-                    } else if (!this.keys.isPressed(131072) && !this.keys.isPressed(65536) && !this.keys.isPressed(32) && !this.keys.isPressed(131072)) {
+                    } else if (!this.keys.isPressed(131072) && !this.keys.isPressed(65536) && !this.keys.isPressed(32)) {
                         if (this.keys.isPressed(4096) || this.keys.isPressed(4)) {
                             // Up and down only move the highlight; musicOn changes only on
                             // confirm.
@@ -311,13 +311,9 @@ public final class MenuScreen2 {
                                         this.scrollOffset = 0;
                                         this.rowCursor = 0;
                                     case 1:
-                                        this.subCursor = 0;
                                     case 2:
-                                        this.subCursor = 0;
                                     case 3:
-                                        this.subCursor = 0;
                                     case 4:
-                                        this.subCursor = 0;
                                     case 5:
                                         this.subCursor = 0;
                                     default:
@@ -570,7 +566,7 @@ public final class MenuScreen2 {
                     graphics.fillRoundRect(20, baseY + 15 + 10 + this.archiveIndex * 70 - 1, 136, 60, 8, 8);
 
                     for (int slot = 0; slot < this.visibleCount; ++slot) {
-                        GameState.getInstance().drawFrame(graphics, this.canvas.cornerSheet1, this.canvas.cornerSheet1, this.canvas.frameLine, false, 20, baseY + 15 + 10 + slot * 70, 136, 60, 1, 2, 8, 411487, 34443);
+                        GameState.drawFrame(graphics, this.canvas.cornerSheet1, this.canvas.cornerSheet1, this.canvas.frameLine, false, 20, baseY + 15 + 10 + slot * 70, 136, 60, 1, 2, 8, 411487, 34443);
                         graphics.setColor(65535);
                         // Name, level and save time are shown only for a slot marked 1, and only
                         // while showDetails is set. Otherwise the slot shows its 1-based number.
@@ -602,7 +598,7 @@ public final class MenuScreen2 {
                     graphics.fillRoundRect(20, baseY + 15 + 10 + this.archiveCursor * 70 - 1, 136, 60, 8, 8);
 
                     for (int slot = 0; slot < this.visibleCount; ++slot) {
-                        GameState.getInstance().drawFrame(graphics, this.canvas.cornerSheet1, this.canvas.cornerSheet1, this.canvas.frameLine, false, 20, baseY + 15 + 10 + slot * 70, 136, 60, 1, 2, 8, 411487, 34443);
+                        GameState.drawFrame(graphics, this.canvas.cornerSheet1, this.canvas.cornerSheet1, this.canvas.frameLine, false, 20, baseY + 15 + 10 + slot * 70, 136, 60, 1, 2, 8, 411487, 34443);
                         graphics.setColor(65535);
                         if (GameState.getInstance().showDetails) {
                             if (GameState.getInstance().slotUsed[slot] == 1) {
@@ -636,7 +632,6 @@ public final class MenuScreen2 {
      */
     private void paintMusicPage(Graphics graphics, int baseY) {
         int top = baseY + 50;
-        ImageUtil.font.getHeight();
         if (this.hasFrames) {
             ImageUtil.drawImage(graphics, this.frames[2], 88, baseY + 10, 17);
         } else {

@@ -14,7 +14,6 @@ public final class ResourceCache {
      * key is not cached yet.
      */
     public static CachedResource acquire(String key, String path) {
-        Object resource = null;
         CachedResource cached;
         if (cache.containsKey(key)) {
             cached = (CachedResource) cache.get(key);

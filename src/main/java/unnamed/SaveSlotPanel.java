@@ -63,9 +63,8 @@ public final class SaveSlotPanel {
             return;
         }
         if (state.isPressed(262144)) {
-            byte displayMode = this.painter.engine.mode;
             // Mode 1, or resumeOnBack, only hides the panel. Otherwise a ReturnScreen is queued.
-            if (displayMode == 1 || this.painter.resumeOnBack) {
+            if (this.painter.engine.mode == 1 || this.painter.resumeOnBack) {
                 this.painter.slotPanelVisible = false;
             } else {
                 this.painter.switching = true;
@@ -112,7 +111,6 @@ public final class SaveSlotPanel {
     }
 
     public final void paint(Graphics g) {
-        GameState.getInstance();
         GameState.drawFrame(g, sheetB, sheetB, frameLine, false, panelX, panelY, panelWidth, panelHeight, 1, 2, 8,
                 411487, 34443);
         ImageUtil.drawText(g, "\u8bf7\u9009\u62e9\u8bb0\u5f55\u70b9",
@@ -123,7 +121,6 @@ public final class SaveSlotPanel {
         g.fillRoundRect(slotX - 1, slotY + selectedIndex * (slotHeight + gap) - 1,
                 slotWidth + 2, slotHeight + 2, 6, 6);
         for (int i = 0; i < slotCount; i++) {
-            GameState.getInstance();
             GameState.drawFrame(g, sheetA, sheetA, frameLine, false, slotX,
                     slotY + i * (slotHeight + gap), slotWidth, slotHeight, 1, 1, 6,
                     411487, 34443);
