@@ -20,9 +20,9 @@ public final class MainMenuScreen implements Screen {
    private String[] helpPageTwo;
    private String[] helpPageThree;
    private String[] displayLines;
-   private byte slotIndex = 0;
-   private byte slotCount = 0;
-   private byte visibleSlots = 3;
+   private byte topicIndex = 0;
+   private byte topicCount = 0;
+   private byte rowsPerPage = 3;
    private byte scrollOffset;
    private byte cursorRow;
    public int scrollY;
@@ -76,7 +76,7 @@ public final class MainMenuScreen implements Screen {
       this.hasContinue = true;
       this.gameData.musicPrompt = true;
       this.useSprites = false;
-      this.slotCount = 3;
+      this.topicCount = 3;
       this.animationPath = "/start/title.ani";
       this.resourceDir = "/start/";
       this.loadProgress = 0;
@@ -435,7 +435,7 @@ public final class MainMenuScreen implements Screen {
                switch(this.subState) {
                case 0:
                   this.state = 3;
-                  this.slotIndex = 0;
+                  this.topicIndex = 0;
                   this.scrollOffset = 0;
                   this.cursorRow = 0;
                case 1:
@@ -453,20 +453,20 @@ public final class MainMenuScreen implements Screen {
                if (this.inputManager.isPressed(8192) || this.inputManager.isPressed(256)) {
                   if (this.subState == 0) {
                      // Moves down the list, pinning cursorRow at the last visible row and
-                     // scrolling only once slotIndex is past the window. With slotCount 3 and
-                     // visibleSlots 3 the offset never leaves 0. Past the end it wraps to the top.
-                     if (this.slotIndex < this.slotCount - 1) {
-                        ++this.slotIndex;
-                        if (this.cursorRow < this.visibleSlots - 1) {
+                     // scrolling only once topicIndex is past the window. With topicCount 3 and
+                     // rowsPerPage 3 the offset never leaves 0. Past the end it wraps to the top.
+                     if (this.topicIndex < this.topicCount - 1) {
+                        ++this.topicIndex;
+                        if (this.cursorRow < this.rowsPerPage - 1) {
                            ++this.cursorRow;
                         } else {
-                           this.cursorRow = (byte)(this.visibleSlots - 1);
-                           if (this.slotIndex > this.visibleSlots - 1 && this.scrollOffset < this.slotCount - this.visibleSlots) {
+                           this.cursorRow = (byte)(this.rowsPerPage - 1);
+                           if (this.topicIndex > this.rowsPerPage - 1 && this.scrollOffset < this.topicCount - this.rowsPerPage) {
                               ++this.scrollOffset;
                            }
                         }
                      } else {
-                        this.slotIndex = 0;
+                        this.topicIndex = 0;
                         this.scrollOffset = 0;
                         this.cursorRow = 0;
                      }
@@ -482,8 +482,8 @@ public final class MainMenuScreen implements Screen {
                   }
                }
             } else if (this.subState == 0) {
-               if (this.slotIndex > 0) {
-                  --this.slotIndex;
+               if (this.topicIndex > 0) {
+                  --this.topicIndex;
                   if (this.cursorRow > 0) {
                      --this.cursorRow;
                   } else {
@@ -495,9 +495,9 @@ public final class MainMenuScreen implements Screen {
                } else {
                   // Wrapping upward jumps to the last entry and shows a full window ending there.
                   // With 3 entries and 3 visible rows the offset is 0.
-                  this.slotIndex = (byte)(this.slotCount - 1);
-                  this.scrollOffset = (byte)(this.slotCount - 1 - (this.visibleSlots - 1));
-                  this.cursorRow = (byte)(this.visibleSlots - 1);
+                  this.topicIndex = (byte)(this.topicCount - 1);
+                  this.scrollOffset = (byte)(this.topicCount - 1 - (this.rowsPerPage - 1));
+                  this.cursorRow = (byte)(this.rowsPerPage - 1);
                }
 
                GameCanvas.flushFrame();
@@ -508,11 +508,11 @@ public final class MainMenuScreen implements Screen {
             // Confirm on list entry n opens page n + 1. updateFrame then picks displayLines for
             // that subState.
             if (this.subState == 0) {
-               if (this.slotIndex == 0) {
+               if (this.topicIndex == 0) {
                   this.subState = 1;
-               } else if (this.slotIndex == 1) {
+               } else if (this.topicIndex == 1) {
                   this.subState = 2;
-               } else if (this.slotIndex == 2) {
+               } else if (this.topicIndex == 2) {
                   this.subState = 3;
                }
             }
@@ -745,13 +745,13 @@ public final class MainMenuScreen implements Screen {
     * subState 0 draws the help list. Any other subState draws the chosen page inside a clipped
     * text panel.
     */
-   private void drawSubMenu(Graphics graphics) {
+   private void drawHelpPage(Graphics graphics) {
       int lineHeight = ImageUtil.font.getHeight() + 3;
       if (this.subState == 0) {
          graphics.setColor(65535);
          graphics.fillRoundRect(88 - this.borderImage.getWidth() - 1, 20 + this.cursorRow * 40 - 1, this.borderImage.getWidth() * 2 + 2, this.borderImage.getHeight() + 3, 8, 8);
 
-         for(int row = 0; row < this.visibleSlots; ++row) {
+         for(int row = 0; row < this.rowsPerPage; ++row) {
             ImageUtil.drawImage(graphics, this.borderImage, 88, 20 + row * 40, 24);
             ImageUtil.drawRegion(graphics, this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 2, 88, 20 + row * 40, 20);
          }
@@ -759,9 +759,9 @@ public final class MainMenuScreen implements Screen {
          int entry = this.scrollOffset;
 
          // List titles come from menuSprites rows 5 + entry. Rows 5 to 7 of the 8-row sheet limit
-         // slotCount to 3.
-         for(int row = 0; entry < this.slotCount; ++entry) {
-            if (entry < this.scrollOffset + this.visibleSlots && row < this.visibleSlots) {
+         // topicCount to 3.
+         for(int row = 0; entry < this.topicCount; ++entry) {
+            if (entry < this.scrollOffset + this.rowsPerPage && row < this.rowsPerPage) {
                if (this.useSprites) {
                   ImageUtil.drawImage(graphics, this.slotSprites[5 + entry], 88, 25 + this.scrollOffset + row * 40, 17);
                } else {
@@ -777,9 +777,9 @@ public final class MainMenuScreen implements Screen {
          this.drawSoftKeys(graphics, true, true);
       } else {
          if (this.useSprites) {
-            ImageUtil.drawImage(graphics, this.slotSprites[this.slotIndex + 5], 88, 24, 17);
+            ImageUtil.drawImage(graphics, this.slotSprites[this.topicIndex + 5], 88, 24, 17);
          } else {
-            ImageUtil.drawRegion(graphics, this.menuSprites, 0, this.menuSprites.getHeight() / 8 * (this.slotIndex + 5), this.menuSprites.getWidth(), this.menuSprites.getHeight() / 8, 0, 88, 24, 17);
+            ImageUtil.drawRegion(graphics, this.menuSprites, 0, this.menuSprites.getHeight() / 8 * (this.topicIndex + 5), this.menuSprites.getWidth(), this.menuSprites.getHeight() / 8, 0, 88, 24, 17);
          }
 
          this.panelY = 40;
@@ -924,7 +924,7 @@ public final class MainMenuScreen implements Screen {
          this.drawMusicMenu(graphics);
          break;
       case 7:
-         this.drawSubMenu(graphics);
+         this.drawHelpPage(graphics);
          break;
       case 8:
          this.drawAboutPage(graphics);

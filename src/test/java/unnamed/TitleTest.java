@@ -165,9 +165,9 @@ public class TitleTest {
         Phone.menuEntry(title, 4);
         Phone.press(Phone.SELECT);
         Phone.press(Phone.UP);
-        assertEquals((byte) 2, Phone.get(title, "slotIndex"));
+        assertEquals((byte) 2, Phone.get(title, "topicIndex"));
         Phone.press(Phone.DOWN);
-        assertEquals((byte) 0, Phone.get(title, "slotIndex"));
+        assertEquals((byte) 0, Phone.get(title, "topicIndex"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         assertEquals((byte) 2, Phone.get(title, "subState"));
