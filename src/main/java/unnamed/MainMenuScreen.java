@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MainMenuScreen implements Screen {
    private boolean hasAddMenu;
-   private boolean hasContinue;
+   private boolean hasTitleAnimation;
    private int animTimer;
    private int menuIndex;
    private byte state;
@@ -30,7 +30,7 @@ public final class MainMenuScreen implements Screen {
    private Animation animation;
    public String animationPath;
    public String resourceDir;
-   public int selectedSlot;
+   public int animationAction;
    private Image backgroundImage;
    private Image cornerImage;
    private Image frameImage;
@@ -73,7 +73,7 @@ public final class MainMenuScreen implements Screen {
     */
    public final void enter() {
       GameState.getInstance().clearSession();
-      this.hasContinue = true;
+      this.hasTitleAnimation = true;
       this.gameData.musicPrompt = true;
       this.useSprites = false;
       this.topicCount = 3;
@@ -139,7 +139,7 @@ public final class MainMenuScreen implements Screen {
     */
    private void loadResources() {
       this.loadProgress = 0;
-      if (this.hasContinue) {
+      if (this.hasTitleAnimation) {
          this.animation = new Animation(this.animationPath, this.resourceDir);
       }
 
@@ -249,19 +249,19 @@ public final class MainMenuScreen implements Screen {
    public final void updateInput() {
       switch(this.state) {
       case 1:
-         // Either choice leads to the title animation when hasContinue is set, otherwise straight
+         // Either choice leads to the title animation when hasTitleAnimation is set, otherwise straight
          // to the menu. Only the first key starts playback.
          if (this.inputManager.isPressed(131072)) {
             this.gameData.musicOn = true;
             this.inputManager.playMusic(this.gameData.musicPath, this.gameData.musicId);
-            if (this.hasContinue) {
+            if (this.hasTitleAnimation) {
                this.state = 2;
             } else {
                this.state = 3;
             }
          } else if (this.inputManager.isPressed(262144)) {
             this.gameData.musicOn = false;
-            if (this.hasContinue) {
+            if (this.hasTitleAnimation) {
                this.state = 2;
             } else {
                this.state = 3;
@@ -570,7 +570,7 @@ public final class MainMenuScreen implements Screen {
             this.loadProgress = 0;
             if (this.gameData.musicPrompt) {
                this.state = 1;
-            } else if (this.hasContinue) {
+            } else if (this.hasTitleAnimation) {
                this.state = 2;
             } else {
                this.state = 3;
@@ -587,13 +587,13 @@ public final class MainMenuScreen implements Screen {
       case 2:
          ++this.animTimer;
          // The end of the animation is tested only on even ticks.
-         if (this.animTimer % 2 == 0 && this.animation.getFrame(this.selectedSlot) >= this.animation.getFrameCount(this.selectedSlot) - 1) {
+         if (this.animTimer % 2 == 0 && this.animation.getFrame(this.animationAction) >= this.animation.getFrameCount(this.animationAction) - 1) {
             this.state = 3;
          }
          break;
       case 3:
          // Holds the title animation on its last frame so the menu backdrop stays still.
-         this.animation.setFrame(this.selectedSlot, this.animation.getFrameCount(this.selectedSlot) - 1);
+         this.animation.setFrame(this.animationAction, this.animation.getFrameCount(this.animationAction) - 1);
          if (this.gameData.playing) {
             if (this.playScreen.exitRequested) {
                this.clearPlaying();
@@ -605,7 +605,7 @@ public final class MainMenuScreen implements Screen {
          }
          break;
       case 4:
-         if (this.hasContinue) {
+         if (this.hasTitleAnimation) {
             this.animation.release();
             this.animation = null;
          }
@@ -870,13 +870,13 @@ public final class MainMenuScreen implements Screen {
          }
          break;
       case 2:
-         this.animation.draw(graphics, this.selectedSlot, 0, 208, false);
+         this.animation.draw(graphics, this.animationAction, 0, 208, false);
          break;
       case 3:
          if (this.gameData.playing) {
             this.playScreen.paint(graphics);
          } else {
-            this.animation.draw(graphics, this.selectedSlot, 0, 208, false);
+            this.animation.draw(graphics, this.animationAction, 0, 208, false);
             ImageUtil.drawImage(graphics, this.borderImage, 88, 188, 40);
             ImageUtil.drawRegion(graphics, this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 2, 88, 188, 36);
             // The arrows sit 5 px outside the button and move 3 px further out on blink ticks.
