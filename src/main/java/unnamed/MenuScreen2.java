@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Title menu and its four sub-pages. While inSubMenu is true, mode picks the sub-page: 0 and 1 are
- * save-slot lists, 2 is the music toggle and 3 is the help pages. handleInput changes state,
- * animate applies timed and derived changes, and paint draws.
+ * The in-game menu's system tab and its four sub-pages. While inSubMenu is true, mode picks the
+ * sub-page: 0 and 1 are save-slot lists, 2 is the music toggle and 3 is the help pages.
+ * handleInput changes state, animate applies timed and derived changes, and paint draws.
  */
 public final class MenuScreen2 {
-    public MenuScreen canvas;
+    public MenuScreen menu;
     private byte mode;
     public boolean inSubMenu;
     private byte itemCount;
@@ -34,11 +34,11 @@ public final class MenuScreen2 {
     private String[] help5Lines;
     private String[] visibleLines;
     /**
-     * Help topic list. scrollIndex is the chosen entry (0..windowSize-1), rowCursor is its
+     * Help topic list. scrollIndex is the chosen entry (0..topicCount-1), rowCursor is its
      * on-screen row (0..rowsPerPage-1), and scrollOffset is the first entry shown.
      */
     private byte scrollIndex = 0;
-    private byte windowSize = 3;
+    private byte topicCount = 3;
     private byte rowsPerPage = 3;
     private byte scrollOffset;
     private byte rowCursor;
@@ -64,9 +64,9 @@ public final class MenuScreen2 {
      */
     private int textBaseY;
 
-    public MenuScreen2(MenuScreen canvas) {
-        this.canvas = canvas;
-        this.hasFrames = canvas.useSlicedImages;
+    public MenuScreen2(MenuScreen menu) {
+        this.menu = menu;
+        this.hasFrames = menu.useSlicedImages;
         this.mode = this.cursor;
         // Each of hasArchive and hasSave adds a top-menu row: 5 rows with both, 4 with one, 3 with
         // neither. paint and handleInput map rows to strips and actions from the same two flags,
@@ -136,9 +136,9 @@ public final class MenuScreen2 {
 
     public final void handleInput() {
         if (!this.inSubMenu) {
-            // This key clears canvas.pageActive, which hides the row highlight drawn in paint.
+            // This key clears menu.pageActive, which hides the row highlight drawn in paint.
             if (this.keys.isPressed(262144)) {
-                this.canvas.pageActive = false;
+                this.menu.pageActive = false;
             } else if (!this.keys.isPressed(131072) && !this.keys.isPressed(65536) && !this.keys.isPressed(32)) {
                 if (this.keys.isPressed(4096) || this.keys.isPressed(4)) {
                     if (this.cursor > 0) {
@@ -328,16 +328,16 @@ public final class MenuScreen2 {
                                 if (this.subCursor == 0) {
                                     // Down wraps from the last entry to the first. Once the cursor
                                     // sits on the bottom row, the list scrolls instead. With
-                                    // windowSize 5 and rowsPerPage 3, entry 3 keeps rowCursor at 2
+                                    // topicCount 5 and rowsPerPage 3, entry 3 keeps rowCursor at 2
                                     // and sets scrollOffset to 1. With the default 3 and 3,
                                     // scrollOffset stays 0.
-                                    if (this.scrollIndex < this.windowSize - 1) {
+                                    if (this.scrollIndex < this.topicCount - 1) {
                                         ++this.scrollIndex;
                                         if (this.rowCursor < this.rowsPerPage - 1) {
                                             ++this.rowCursor;
                                         } else {
                                             this.rowCursor = (byte) (this.rowsPerPage - 1);
-                                            if (this.scrollIndex > this.rowsPerPage - 1 && this.scrollOffset < this.windowSize - this.rowsPerPage) {
+                                            if (this.scrollIndex > this.rowsPerPage - 1 && this.scrollOffset < this.topicCount - this.rowsPerPage) {
                                                 ++this.scrollOffset;
                                             }
                                         }
@@ -373,10 +373,10 @@ public final class MenuScreen2 {
                                 } else {
                                     // Up from the first entry wraps to the last one, showing the
                                     // final page with the cursor on its bottom row. For example,
-                                    // windowSize 5 and rowsPerPage 3 give scrollIndex 4,
+                                    // topicCount 5 and rowsPerPage 3 give scrollIndex 4,
                                     // scrollOffset 2 and rowCursor 2.
-                                    this.scrollIndex = (byte) (this.windowSize - 1);
-                                    this.scrollOffset = (byte) (this.windowSize - 1 - (this.rowsPerPage - 1));
+                                    this.scrollIndex = (byte) (this.topicCount - 1);
+                                    this.scrollOffset = (byte) (this.topicCount - 1 - (this.rowsPerPage - 1));
                                     this.rowCursor = (byte) (this.rowsPerPage - 1);
                                 }
                             } else {
@@ -405,7 +405,7 @@ public final class MenuScreen2 {
                             }
                         }
                     } else if (this.keys.isPressed(262144)) {
-                        this.canvas.pageActive = false;
+                        this.menu.pageActive = false;
                         this.cursor = 0;
                         this.archiveIndex = 0;
                         this.archiveCursor = 0;
@@ -421,7 +421,7 @@ public final class MenuScreen2 {
     }
 
     /**
-     * Runs the timed and derived part of each mode. In mode 0, after a load it counts animTick up
+     * Runs the timed and derived part of each mode. In mode 0, after a save it counts animTick up
      * to 5, and on the following call it clears the flag and calls readSaveSlots.
      */
     public final void animate() {
@@ -481,9 +481,9 @@ public final class MenuScreen2 {
         if (!this.inSubMenu) {
             this.visibleCount = 5;
             // The highlight is drawn before the row labels so they appear over it, and only while
-            // canvas.pageActive is set.
+            // menu.pageActive is set.
             graphics.setColor(65535);
-            if (this.canvas.pageActive) {
+            if (this.menu.pageActive) {
                 // The inner rectangle is inset 3 pixels on every side of the outer one, leaving a
                 // 3-pixel border. Both are centred on x 88, the midpoint of the 176-pixel width
                 // used in setClip.
@@ -547,7 +547,7 @@ public final class MenuScreen2 {
                 }
             }
 
-            this.canvas.paintArrows(graphics, true, true);
+            this.menu.paintArrows(graphics, true, true);
         } else {
             this.visibleCount = 2;
             switch (this.mode) {
@@ -566,7 +566,7 @@ public final class MenuScreen2 {
                     graphics.fillRoundRect(20, baseY + 15 + 10 + this.archiveIndex * 70 - 1, 136, 60, 8, 8);
 
                     for (int slot = 0; slot < this.visibleCount; ++slot) {
-                        GameState.drawFrame(graphics, this.canvas.cornerSheet1, this.canvas.cornerSheet1, this.canvas.frameLine, false, 20, baseY + 15 + 10 + slot * 70, 136, 60, 1, 2, 8, 411487, 34443);
+                        GameState.drawFrame(graphics, this.menu.cornerSheet1, this.menu.cornerSheet1, this.menu.frameLine, false, 20, baseY + 15 + 10 + slot * 70, 136, 60, 1, 2, 8, 411487, 34443);
                         graphics.setColor(65535);
                         // Name, level and save time are shown only for a slot marked 1, and only
                         // while showDetails is set. Otherwise the slot shows its 1-based number.
@@ -598,7 +598,7 @@ public final class MenuScreen2 {
                     graphics.fillRoundRect(20, baseY + 15 + 10 + this.archiveCursor * 70 - 1, 136, 60, 8, 8);
 
                     for (int slot = 0; slot < this.visibleCount; ++slot) {
-                        GameState.drawFrame(graphics, this.canvas.cornerSheet1, this.canvas.cornerSheet1, this.canvas.frameLine, false, 20, baseY + 15 + 10 + slot * 70, 136, 60, 1, 2, 8, 411487, 34443);
+                        GameState.drawFrame(graphics, this.menu.cornerSheet1, this.menu.cornerSheet1, this.menu.frameLine, false, 20, baseY + 15 + 10 + slot * 70, 136, 60, 1, 2, 8, 411487, 34443);
                         graphics.setColor(65535);
                         if (GameState.getInstance().showDetails) {
                             if (GameState.getInstance().slotUsed[slot] == 1) {
@@ -668,7 +668,7 @@ public final class MenuScreen2 {
         }
 
         graphics.drawString("关闭音乐", 88 + offShift, top + 40 + 6 + offShift, 17);
-        this.canvas.paintArrows(graphics, true, true);
+        this.menu.paintArrows(graphics, true, true);
     }
 
     /**
@@ -690,9 +690,9 @@ public final class MenuScreen2 {
             i = this.scrollOffset;
 
             // Walks entries from scrollOffset to the end of the list but draws at most rowsPerPage
-            // of them. Entry i uses strip 5 + i, so windowSize must stay at most 3 to stay within
+            // of them. Entry i uses strip 5 + i, so topicCount must stay at most 3 to stay within
             // the eight strips.
-            for (int row = 0; i < this.windowSize; ++row) {
+            for (int row = 0; i < this.topicCount; ++row) {
                 if (i < this.scrollOffset + this.rowsPerPage && row < this.rowsPerPage) {
                     if (this.hasFrames) {
                         ImageUtil.drawImage(graphics, this.frames[5 + i], 88, top + 7 + this.scrollOffset + row * 40, 17);
@@ -706,7 +706,7 @@ public final class MenuScreen2 {
                 ++i;
             }
 
-            this.canvas.paintArrows(graphics, true, true);
+            this.menu.paintArrows(graphics, true, true);
         } else {
             if (this.hasFrames) {
                 // The title uses the strip of the chosen entry, 5 + scrollIndex.
@@ -717,8 +717,8 @@ public final class MenuScreen2 {
 
             // Stored for handleInput, which bounds text scrolling against it.
             this.textBaseY = top - 10;
-            ImageUtil.drawImage(graphics, this.arrowImage, 88, this.textBaseY + lineHeight + 9 - this.canvas.cursorFrame(), 33);
-            ImageUtil.drawRegion(graphics, this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), 3, 88, this.textBaseY + 130 + this.canvas.cursorFrame(), 17);
+            ImageUtil.drawImage(graphics, this.arrowImage, 88, this.textBaseY + lineHeight + 9 - this.menu.cursorFrame(), 33);
+            ImageUtil.drawRegion(graphics, this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), 3, 88, this.textBaseY + 130 + this.menu.cursorFrame(), 17);
             // The clip runs from just below the title down to textBaseY + 130, where the lower
             // arrow sits, so scrolled lines outside that band are hidden.
             graphics.setClip(0, this.textBaseY + lineHeight + 9, 176, 130 - lineHeight - 9);
@@ -733,9 +733,9 @@ public final class MenuScreen2 {
             // Restores the full 176x208 clip so later drawing is not cut off.
             graphics.setClip(0, 0, 176, 208);
             if (Layout.flipped) {
-                this.canvas.paintArrows(graphics, true, false);
+                this.menu.paintArrows(graphics, true, false);
             } else {
-                this.canvas.paintArrows(graphics, false, true);
+                this.menu.paintArrows(graphics, false, true);
             }
 
         }
