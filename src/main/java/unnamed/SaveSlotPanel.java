@@ -10,8 +10,8 @@ public final class SaveSlotPanel {
     public Image frameLine;
     public byte slotCount;
     public byte selectedIndex;
-    public static final GameCanvas state = GameCanvas.getInstance();
-    public boolean loading;
+    public static final GameCanvas input = GameCanvas.getInstance();
+    public boolean saving;
     public int waitTicks;
     public int panelX = 0;
     public int panelY = 10;
@@ -58,11 +58,11 @@ public final class SaveSlotPanel {
     }
 
     public final void update() {
-        if (loading) {
-            // While a slot is loading, input is ignored and keys are not reset.
+        if (saving) {
+            // While a slot is being saved, input is ignored and keys are not reset.
             return;
         }
-        if (state.isPressed(262144)) {
+        if (input.isPressed(262144)) {
             // Mode 1, or resumeOnBack, only hides the panel. Otherwise a ReturnScreen is queued.
             if (this.painter.engine.mode == 1 || this.painter.resumeOnBack) {
                 this.painter.slotPanelVisible = false;
@@ -72,7 +72,7 @@ public final class SaveSlotPanel {
             }
             clearImages();
         }
-        if (state.isPressed(4096) || state.isPressed(4)) {
+        if (input.isPressed(4096) || input.isPressed(4)) {
             // Up and down wrap between the first and last slot.
             if (this.selectedIndex > 0) {
                 this.selectedIndex--;
@@ -80,30 +80,30 @@ public final class SaveSlotPanel {
                 this.selectedIndex = (byte) (this.slotCount - 1);
             }
         }
-        if (state.isPressed(8192) || state.isPressed(256)) {
+        if (input.isPressed(8192) || input.isPressed(256)) {
             if (this.selectedIndex < this.slotCount - 1) {
                 this.selectedIndex = (byte) (this.selectedIndex + 1);
             } else {
                 this.selectedIndex = 0;
             }
         }
-        if (state.isPressed(131072) || state.isPressed(65536) || state.isPressed(32)) {
-            // selectSlot runs before saveSlot. loading then blocks input until tickWait clears it.
+        if (input.isPressed(131072) || input.isPressed(65536) || input.isPressed(32)) {
+            // selectSlot runs before saveSlot. saving then blocks input until tickWait clears it.
             this.painter.selectSlot(selectedIndex);
             this.painter.saveSlot(selectedIndex);
-            this.loading = true;
+            this.saving = true;
         }
         GameCanvas.flushFrame();
     }
 
     // Waits a few ticks after a slot was chosen, then rereads the slot info
     public final void tickWait() {
-        // The first two calls count up to 2. The third clears loading and rereads the slots.
-        if (loading) {
+        // The first two calls count up to 2. The third clears saving and rereads the slots.
+        if (saving) {
             if (this.waitTicks < 2) {
                 this.waitTicks++;
             } else {
-                this.loading = false;
+                this.saving = false;
                 this.waitTicks = 0;
                 GameState.getInstance().readSaveSlots();
             }
@@ -150,7 +150,7 @@ public final class SaveSlotPanel {
                         17);
             }
         }
-        if (loading) {
+        if (saving) {
             g.setColor(16711680);
             // Anchor 33 is BOTTOM|HCENTER. x 88 is the middle of the 176-wide panel.
             g.drawString("\u8bf7\u7a0d\u7b49...", 88, 205, 33);

@@ -274,8 +274,8 @@ public class GameTest {
         PlayerProfile.getInstance().name = "小石";
         GameCanvas.getInstance().keyPressed(Phone.SELECT);
         GameCanvas.getInstance().keyReleased(Phone.SELECT);
-        Phone.waitUntil(() -> panel.loading);
-        Phone.waitUntil(() -> !panel.loading);
+        Phone.waitUntil(() -> panel.saving);
+        Phone.waitUntil(() -> !panel.saving);
         assertEquals("小石", GameState.getInstance().slotNames[1]);
         assertEquals(1, GameState.getInstance().slotUsed[1]);
         Phone.press(Phone.RIGHT_SOFT);
