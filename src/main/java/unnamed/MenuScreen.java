@@ -344,26 +344,26 @@ public final class MenuScreen implements Screen {
         }
         // The panel starts just below the 20-pixel bar: 1 + 20 + 1 = 22. Its height is 208 - 22 =
         // 186.
-        int i = tabBarY + 20 + 1;
-        int panelHeight = 208 - i;
-        GameState.drawFrame(g, cornerSheet2, cornerSheet1, frameLine, false, 0, i, 176, panelHeight, 1, 2, 8,
+        int panelY = tabBarY + 20 + 1;
+        int panelHeight = 208 - panelY;
+        GameState.drawFrame(g, cornerSheet2, cornerSheet1, frameLine, false, 0, panelY, 176, panelHeight, 1, 2, 8,
                 411487, 34443);
         switch (currentTab) {
             case 0:
                 // Tabs 0 and 2 start their content 2 pixels into the panel, the others 10.
-                firstPage.paint(g, i + 2);
+                firstPage.paint(g, panelY + 2);
                 break;
             case 1:
-                secondPage.paint(g, i + 10);
+                secondPage.paint(g, panelY + 10);
                 break;
             case 2:
-                thirdPage.paint(g, i + 2);
+                thirdPage.paint(g, panelY + 2);
                 break;
             case 3:
-                fourthPage.paint(g, i + 10);
+                fourthPage.paint(g, panelY + 10);
                 break;
             case 4:
-                fifthPage.paint(g, i + 10);
+                fifthPage.paint(g, panelY + 10);
                 break;
         }
     }
