@@ -182,6 +182,7 @@ public class GameTest {
         Phone.press(Phone.SELECT);
         assertTrue(page.saveInProgress);
         Phone.waitUntil(() -> !page.saveInProgress);
+        Phone.frames(1); // the slots are reread later in the frame that clears the flag
         GameState state = GameState.getInstance();
         assertEquals(1, state.slotUsed[0]);
         assertEquals("阿紫", state.slotNames[0]);
@@ -276,6 +277,7 @@ public class GameTest {
         GameCanvas.getInstance().keyReleased(Phone.SELECT);
         Phone.waitUntil(() -> panel.saving);
         Phone.waitUntil(() -> !panel.saving);
+        Phone.frames(1); // the slots are reread later in the frame that clears the flag
         assertEquals("小石", GameState.getInstance().slotNames[1]);
         assertEquals(1, GameState.getInstance().slotUsed[1]);
         Phone.press(Phone.RIGHT_SOFT);
