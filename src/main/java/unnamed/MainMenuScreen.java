@@ -600,7 +600,7 @@ public final class MainMenuScreen implements Screen {
             }
 
             if (this.playScreen.finished) {
-               this.endSession();
+               this.finishOpening();
             }
          }
          break;
@@ -982,7 +982,7 @@ public final class MainMenuScreen implements Screen {
     * Marks play as finished before calling finishPlay. State 4 then hands over to phase 3 on the
     * next frame.
     */
-   private void endSession() {
+   private void finishOpening() {
       this.gameData.playFinished = true;
       this.gameData.playing = false;
       this.gameData.finishPlay();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SaveSlotPanel {
-    public GameState painter;
+    public GameState gameState;
     public Image sheetA;
     public Image sheetB;
     public Image frameLine;
@@ -24,7 +24,7 @@ public final class SaveSlotPanel {
     public int gap;
 
     public SaveSlotPanel() {
-        painter = GameState.getInstance();
+        gameState = GameState.getInstance();
         slotCount = 2;
         slotX = panelX + 10;
         slotY = panelY + 30;
@@ -64,11 +64,11 @@ public final class SaveSlotPanel {
         }
         if (input.isPressed(262144)) {
             // Mode 1, or resumeOnBack, only hides the panel. Otherwise a ReturnScreen is queued.
-            if (this.painter.engine.mode == 1 || this.painter.resumeOnBack) {
-                this.painter.slotPanelVisible = false;
+            if (this.gameState.engine.mode == 1 || this.gameState.resumeOnBack) {
+                this.gameState.slotPanelVisible = false;
             } else {
-                this.painter.switching = true;
-                this.painter.engine.pendingScreen = new ReturnScreen();
+                this.gameState.switching = true;
+                this.gameState.engine.pendingScreen = new ReturnScreen();
             }
             clearImages();
         }
@@ -89,8 +89,8 @@ public final class SaveSlotPanel {
         }
         if (input.isPressed(131072) || input.isPressed(65536) || input.isPressed(32)) {
             // selectSlot runs before saveSlot. saving then blocks input until tickWait clears it.
-            this.painter.selectSlot(selectedIndex);
-            this.painter.saveSlot(selectedIndex);
+            this.gameState.selectSlot(selectedIndex);
+            this.gameState.saveSlot(selectedIndex);
             this.saving = true;
         }
         GameCanvas.flushFrame();
@@ -128,13 +128,13 @@ public final class SaveSlotPanel {
             // Until slots are read, every slot shows the generic label with its number counted
             // from 1.
             if (GameState.getInstance().showDetails) {
-                if (painter.slotUsed[i] == 1) {
-                    String line1 = new StringBuffer(String.valueOf(painter.slotNames[i])).append(" \u7b49\u7ea7 ")
-                            .append(painter.slotLevels[i]).toString();
-                    String line2 = new StringBuffer(String.valueOf(painter.slotYears[i])).append("/")
-                            .append(painter.slotMonths[i]).append("/").append(painter.slotDays[i]).append(" ")
-                            .append(painter.slotHours[i]).append(":").append(painter.slotMinutes[i]).append(":")
-                            .append(painter.slotSeconds[i]).toString();
+                if (gameState.slotUsed[i] == 1) {
+                    String line1 = new StringBuffer(String.valueOf(gameState.slotNames[i])).append(" \u7b49\u7ea7 ")
+                            .append(gameState.slotLevels[i]).toString();
+                    String line2 = new StringBuffer(String.valueOf(gameState.slotYears[i])).append("/")
+                            .append(gameState.slotMonths[i]).append("/").append(gameState.slotDays[i]).append(" ")
+                            .append(gameState.slotHours[i]).append(":").append(gameState.slotMinutes[i]).append(":")
+                            .append(gameState.slotSeconds[i]).toString();
                     g.drawString(line1, 88, slotY + i * (slotHeight + gap) + 10 + Layout.rowOffset,
                             17);
                     g.drawString(line2, 88, slotY + i * (slotHeight + gap) + 10 + ImageUtil.lineHeight + Layout.rowOffset,
